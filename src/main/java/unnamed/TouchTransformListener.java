@@ -6,6 +6,23 @@ import android.view.View;
 
 public class TouchTransformListener implements View.OnTouchListener {
 
+    /**
+     * Told when a touch ends (last finger up): onShowInstructions if a two-finger gesture happened
+     * in it, onSkipped if not.
+     */
+    public interface ZoomGestureListener {
+        void onSkipped(View view);
+
+        void onShowInstructions(View view);
+    }
+
+    private ZoomGestureListener gestureListener;
+    private boolean twoFingerGesture;
+
+    public void setGestureListener(ZoomGestureListener gestureListener) {
+        this.gestureListener = gestureListener;
+    }
+
     private static void applyTransform(View view, TransformState state) {
         setPivot(view, state.pivotX, state.pivotY);
         translateView(view, state.deltaX, state.deltaY);
@@ -97,6 +114,7 @@ public class TouchTransformListener implements View.OnTouchListener {
         if (translationEnabled) {
             switch (event.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:
+                    twoFingerGesture = false;
                     lastX = event.getX();
                     lastY = event.getY();
                     activePointerId = event.getPointerId(0);
@@ -119,6 +137,13 @@ public class TouchTransformListener implements View.OnTouchListener {
                     break;
                 case MotionEvent.ACTION_UP:
                     activePointerId = MotionEvent.INVALID_POINTER_ID;
+                    if (gestureListener != null) {
+                        if (twoFingerGesture) {
+                            gestureListener.onShowInstructions(view);
+                        } else {
+                            gestureListener.onSkipped(view);
+                        }
+                    }
                     break;
                 case MotionEvent.ACTION_POINTER_UP:
                     // Index of the pointer that went up. If it was the tracked one, tracking moves
@@ -150,6 +175,7 @@ public class TouchTransformListener implements View.OnTouchListener {
 
         @Override
         public boolean onScaleBegin(View view, MultiTouchDetector detector) {
+            twoFingerGesture = true;
             focusX = detector.getFocusX();
             focusY = detector.getFocusY();
             lastVector.set(detector.getSpanVector());

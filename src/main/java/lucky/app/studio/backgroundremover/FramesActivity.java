@@ -2,7 +2,9 @@ package lucky.app.studio.backgroundremover;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -103,6 +105,15 @@ public class FramesActivity extends Activity {
         compareButton.setTypeface(aspergitFont, Typeface.BOLD);
 
         findViewById(R.id.btn_bck).setOnClickListener(new BackClickListener());
+        Button[] frameButtons = {frameButton1, frameButton2, frameButton3, frameButton4,
+                frameButton5, frameButton6, frameButton7, frameButton8, frameButton9, frameButton10,
+                frameButton11, frameButton12, frameButton13, frameButton14, frameButton15,
+                frameButton16, frameButton17, frameButton18, frameButton19, frameButton20,
+                frameButton21, frameButton22, frameButton23, frameButton24, frameButton25,
+                frameButton26, frameButton27, frameButton28, frameButton29, frameButton30};
+        for (int i = 0; i < frameButtons.length; i++) {
+            frameButtons[i].setOnClickListener(new FrameClickListener(i + 1));
+        }
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -135,6 +146,28 @@ public class FramesActivity extends Activity {
 
 
 
+
+    /**
+     * Draws drawable frameN, stretched over the image, on a copy of the starting bitmap.
+     */
+    class FrameClickListener implements View.OnClickListener {
+        private final int number;
+
+        FrameClickListener(int number) {
+            this.number = number;
+        }
+
+        @Override
+        public void onClick(View view) {
+            resultBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
+            Canvas canvas = new Canvas(resultBitmap);
+            Drawable frame = getResources().getDrawable(
+                    getResources().getIdentifier("frame" + number, "drawable", getPackageName()));
+            frame.setBounds(0, 0, resultBitmap.getWidth(), resultBitmap.getHeight());
+            frame.draw(canvas);
+            imageView.setImageBitmap(resultBitmap);
+        }
+    }
 
     /**
      * Leaves PhotoEditor.bitmap as it was on entry.

@@ -2,6 +2,7 @@ package lucky.app.studio.backgroundremover;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -24,7 +25,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 /**
- * Screen that blends an overlay over the image taken from PhotoEditor.a. A 0..255 slider sets the
+ * Screen that blends an overlay over the image taken from PhotoEditor.bitmap. A 0..255 slider sets the
  * overlay strength. Done stores the blended image back, a touch-and-hold button compares it with
  * the original, and 30 buttons show thumbnail previews.
  */
@@ -147,7 +148,7 @@ public class OverlaysActivity extends Activity {
         footerLayout.setVisibility(View.VISIBLE);
         footerLayout.startAnimation(slideUpAnimation);
 
-        originalBitmap = PhotoEditor.a;
+        originalBitmap = PhotoEditor.bitmap;
         // currentBitmap starts as the unedited image. Pressing Done before touching the slider
         // writes back the same bitmap, and compare shows no difference.
         currentBitmap = originalBitmap;
@@ -174,6 +175,16 @@ public class OverlaysActivity extends Activity {
         task.execute();
 
         findViewById(R.id.btn_bck).setOnClickListener(new BackClickListener());
+        Button[] overlayButtons = {overlayButton1, overlayButton2, overlayButton3, overlayButton4,
+                overlayButton5, overlayButton6, overlayButton7, overlayButton8, overlayButton9,
+                overlayButton10, overlayButton11, overlayButton12, overlayButton13, overlayButton14,
+                overlayButton15, overlayButton16, overlayButton17, overlayButton18, overlayButton19,
+                overlayButton20, overlayButton21, overlayButton22, overlayButton23, overlayButton24,
+                overlayButton25, overlayButton26, overlayButton27, overlayButton28, overlayButton29,
+                overlayButton30};
+        for (int i = 0; i < overlayButtons.length; i++) {
+            overlayButtons[i].setOnClickListener(new OverlayClickListener(i + 1));
+        }
 
 
         // The listener is attached only after setProgress(progress) above. Setting the initial
@@ -205,9 +216,9 @@ public class OverlaysActivity extends Activity {
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Done is the only path that writes the result back to PhotoEditor.a. The back
+                // Done is the only path that writes the result back to PhotoEditor.bitmap. The back
                 // button finishes without writing, so any blend made here is dropped.
-                PhotoEditor.a = currentBitmap;
+                PhotoEditor.bitmap = currentBitmap;
                 finish();
             }
         });
@@ -360,6 +371,36 @@ public class OverlaysActivity extends Activity {
 
         @Override
         protected Void doInBackground(Void... voids) {
+            overlaySource1 = loadOverlay(1);
+            overlaySource2 = loadOverlay(2);
+            overlaySource3 = loadOverlay(3);
+            overlaySource4 = loadOverlay(4);
+            overlaySource5 = loadOverlay(5);
+            overlaySource6 = loadOverlay(6);
+            overlaySource7 = loadOverlay(7);
+            overlaySource8 = loadOverlay(8);
+            overlaySource9 = loadOverlay(9);
+            overlaySource10 = loadOverlay(10);
+            overlaySource11 = loadOverlay(11);
+            overlaySource12 = loadOverlay(12);
+            overlaySource13 = loadOverlay(13);
+            overlaySource14 = loadOverlay(14);
+            overlaySource15 = loadOverlay(15);
+            overlaySource16 = loadOverlay(16);
+            overlaySource17 = loadOverlay(17);
+            overlaySource18 = loadOverlay(18);
+            overlaySource19 = loadOverlay(19);
+            overlaySource20 = loadOverlay(20);
+            overlaySource21 = loadOverlay(21);
+            overlaySource22 = loadOverlay(22);
+            overlaySource23 = loadOverlay(23);
+            overlaySource24 = loadOverlay(24);
+            overlaySource25 = loadOverlay(25);
+            overlaySource26 = loadOverlay(26);
+            overlaySource27 = loadOverlay(27);
+            overlaySource28 = loadOverlay(28);
+            overlaySource29 = loadOverlay(29);
+            overlaySource30 = loadOverlay(30);
 
             // Each thumbnail is blended at the current progress and then framed by a 3 px white
             // border, so every button image comes out 206x206.
@@ -541,7 +582,33 @@ public class OverlaysActivity extends Activity {
         }
     }
     /**
-     * Leaves the screen without touching PhotoEditor.a, so nothing blended here is kept.
+     * Decodes drawable overlayN, the overlay of button N.
+     */
+    private Bitmap loadOverlay(int number) {
+        return BitmapFactory.decodeResource(getResources(),
+                getResources().getIdentifier("overlay" + number, "drawable", getPackageName()));
+    }
+
+    /**
+     * Makes overlay N the one blended, and shows the blend at the slider's strength.
+     */
+    class OverlayClickListener implements View.OnClickListener {
+        private final int number;
+
+        OverlayClickListener(int number) {
+            this.number = number;
+        }
+
+        @Override
+        public void onClick(View view) {
+            overlayBitmap = loadOverlay(number);
+            currentBitmap = blend(originalBitmap, overlayBitmap, progress);
+            imageView.setImageBitmap(currentBitmap);
+        }
+    }
+
+    /**
+     * Leaves the screen without touching PhotoEditor.bitmap, so nothing blended here is kept.
      */
     class BackClickListener implements View.OnClickListener{
 

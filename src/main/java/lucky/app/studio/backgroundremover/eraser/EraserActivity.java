@@ -45,12 +45,12 @@ import lucky.app.studio.backgroundremover.R;
 import lucky.app.studio.backgroundremover.ShareActivity;
 
 import unnamed.BitmapLoader;
-import unnamed.EraserView;
-import unnamed.ZoomTouchListener;
+import unnamed.DrawingImageView;
+import unnamed.TouchTransformListener;
 
 public class EraserActivity extends Activity implements View.OnClickListener{
 
-    private EraserView eraserView, maskView;
+    private DrawingImageView eraserView, maskView;
     private SeekBar thresholdSeekBar, radiusSeekBar, eraseOffsetSeekBar, autoOffsetSeekBar, lassoOffsetSeekBar;
     private RelativeLayout mainLayout,offsetSeekLayout, outsideCutLayout, insideCutLayout, colorLayout,
             lassoLayout ,upButtonsLayout,downButtonsLayout, upLayout, downLayout,zoomLayout, arrowUpLayout;
@@ -280,8 +280,8 @@ public class EraserActivity extends Activity implements View.OnClickListener{
         autoOffsetSeekBar = (SeekBar) findViewById(R.id.offset_seekbar1);
         lassoOffsetSeekBar = (SeekBar) findViewById(R.id.offset_seekbar2);
 
-        eraserView = new EraserView(this);
-        maskView = new EraserView(this);
+        eraserView = new DrawingImageView(this);
+        maskView = new DrawingImageView(this);
 
         OffsetSeekListener offsetSeekListener = new OffsetSeekListener();
         eraseOffsetSeekBar.setOnSeekBarChangeListener(offsetSeekListener);
@@ -321,7 +321,7 @@ public class EraserActivity extends Activity implements View.OnClickListener{
                 case R.id.erase_btn:
                     selectMode(R.id.erase_btn_lay, true);
 
-                    eraserView.setEraseEnabled(true);
+                    eraserView.setTouchEnabled(true);
                     // Removing the zoom listener lets touches reach eraserView again after zoom
                     // mode.
                     mainLayout.setOnTouchListener(null);
@@ -342,7 +342,7 @@ public class EraserActivity extends Activity implements View.OnClickListener{
 
                 case R.id.auto_btn:
                     selectMode(R.id.auto_btn_lay, true);
-                    eraserView.setEraseEnabled(true);
+                    eraserView.setTouchEnabled(true);
                     mainLayout.setOnTouchListener(null);
 
                     eraserView.setMODE(2);
@@ -359,7 +359,7 @@ public class EraserActivity extends Activity implements View.OnClickListener{
 
                 case R.id.lasso_btn:
                     selectMode(R.id.lasso_btn_lay, true);
-                    eraserView.setEraseEnabled(true);
+                    eraserView.setTouchEnabled(true);
                     mainLayout.setOnTouchListener(null);
 
                     eraserView.setMODE(3);
@@ -374,7 +374,7 @@ public class EraserActivity extends Activity implements View.OnClickListener{
                     break;
                 case R.id.restore_btn:
                     selectMode(R.id.restore_btn_lay, true);
-                    eraserView.setEraseEnabled(true);
+                    eraserView.setTouchEnabled(true);
                     mainLayout.setOnTouchListener(null);
 
                     eraserView.setMODE(4);
@@ -390,9 +390,9 @@ public class EraserActivity extends Activity implements View.OnClickListener{
 
                 case R.id.zoom_btn:
                     // Zoom is the only mode that turns erasing off and hands touches on mainLayout
-                    // to a ZoomTouchListener.
-                    eraserView.setEraseEnabled(false);
-                    final ZoomTouchListener zoomTouchListener = new ZoomTouchListener();
+                    // to a TouchTransformListener.
+                    eraserView.setTouchEnabled(false);
+                    final TouchTransformListener zoomTouchListener = new TouchTransformListener();
                     mainLayout.setOnTouchListener(zoomTouchListener);
                     selectMode(R.id.zoom_btn_lay, true);
 
@@ -705,7 +705,7 @@ public class EraserActivity extends Activity implements View.OnClickListener{
             // The mask is a green-tinted copy of the same fitted bitmap, so the two line up pixel
             // for pixel.
             maskView.setImageBitmap(createOverlayBitmap(bm));
-            eraserView.setEraseEnabled(false);
+            eraserView.setTouchEnabled(false);
             eraserView.setMODE(0);
             eraserView.invalidate();
             // These calls pass through the seek listeners. 500 becomes an offset of 200 and 18 a
@@ -736,11 +736,11 @@ public class EraserActivity extends Activity implements View.OnClickListener{
 
         // The mask starts hidden. selectMode() shows it only for restore.
         maskView.setMODE(5);
-        maskView.setEraseEnabled(false);
+        maskView.setTouchEnabled(false);
         eraserView.invalidate();
         maskView.setVisibility(View.GONE);
 
-        eraserView.setUndoRedoListener(new EraserView.UndoRedoListener() {
+        eraserView.setUndoRedoListener(new DrawingImageView.UndoRedoListener() {
             @Override
             public void onUndoChanged(boolean canUndo) {
                 // The icon and the enabled state always change together, so a disabled button also
@@ -762,14 +762,14 @@ public class EraserActivity extends Activity implements View.OnClickListener{
         // Tutorial actions move on to the next tool. Outside the tutorial, mode 5 only hides the
         // offset bar.
         if(needTutorial) {
-            eraserView.setActionListener(new EraserView.ActionListener() {
+            eraserView.setActionListener(new DrawingImageView.ActionListener() {
                 @Override
                 public void onAction(final int mode) {
                     showModeHint(mode);
                 }
             });
         } else {
-            eraserView.setActionListener(new EraserView.ActionListener() {
+            eraserView.setActionListener(new DrawingImageView.ActionListener() {
                 @Override
                 public void onAction(final int mode) {
                     runOnUiThread(new Runnable() {
@@ -1005,7 +1005,7 @@ public class EraserActivity extends Activity implements View.OnClickListener{
         }
     }
 
-    class InstructionTutorialListener implements ZoomTouchListener.ZoomGestureListener {
+    class InstructionTutorialListener implements TouchTransformListener.ZoomGestureListener {
 
         @Override
         public void onSkipped(View view) {
@@ -1013,7 +1013,7 @@ public class EraserActivity extends Activity implements View.OnClickListener{
         }
 
         /**
-         * Called by ZoomTouchListener during the tutorial. It restores the lower strip and opens
+         * Called by TouchTransformListener during the tutorial. It restores the lower strip and opens
          * the closing instruction dialog.
          */
         @Override

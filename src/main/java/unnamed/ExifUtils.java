@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.media.ExifInterface;
+
+import java.io.IOException;
+
+public class ExifUtils {
+
+    /**
+     * The file's EXIF orientation as 0, 90, 180 or 270 degrees; 0 where there is none or the
+     * file can't be read.
+     */
+    public static int getRotationDegrees(String path) {
+        try {
+            int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                    ExifInterface.ORIENTATION_NORMAL);
+            switch (orientation) {
+                case ExifInterface.ORIENTATION_ROTATE_90:
+                    return 90;
+                case ExifInterface.ORIENTATION_ROTATE_180:
+                    return 180;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    return 270;
+                default:
+                    return 0;
+            }
+        } catch (IOException e) {
+            return 0;
+        }
+    }
+}
