@@ -92,6 +92,7 @@ public class DrawingImageView extends ImageView implements View.OnTouchListener 
         // Restore paints the original image's pixels back through a shader of it.
         restorePaint = new Paint(p);
         restorePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
+        restorePaint.setAlpha(0xff);
         fillPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         outlinePaint.setStyle(Paint.Style.STROKE);
         outlinePaint.setStrokeWidth(3);

@@ -8,11 +8,22 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.RelativeLayout;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import lucky.app.studio.backgroundremover.eraser.EraserActivity;
+import unnamed.DrawingImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,5 +80,50 @@ public class AppFlow {
         shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         return file;
+    }
+
+    /** A content Uri whose stream is the bitmap as PNG, as a gallery or camera app leaves it. */
+    public static Uri picture(String uri, Bitmap bitmap) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri picture = Uri.parse(uri);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
+        return picture;
+    }
+
+    /** From the app's start, past the tutorial: Eraser, Gallery, and the picked bitmap. */
+    public static EraserActivity openEraserOn(Bitmap bitmap) throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", 0).edit()
+                .putBoolean("needForTut", false).commit();
+        OptionActivity option = start();
+        option.findViewById(R.id.btn_eraser).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gal).performClick();
+        Intent pick = shadowOf(option).getNextStartedActivityForResult().intent;
+        shadowOf(option).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(picture("content://media/external/images/media/7", bitmap)));
+        EraserActivity eraser = follow(option, EraserActivity.class);
+        shadowOf(option).clearNextStartedActivities();
+        idle();
+        return eraser;
+    }
+
+    /** The eraser's image view, on top of the green mask in main_rel. */
+    public static DrawingImageView eraserView(Activity eraser) {
+        RelativeLayout main = eraser.findViewById(R.id.main_rel);
+        return (DrawingImageView) main.getChildAt(1);
+    }
+
+    /** One finger down at the first point, through the others, up at the last. */
+    public static void drag(View view, float... xy) {
+        long t = SystemClock.uptimeMillis();
+        int last = xy.length - 2;
+        for (int i = 0; i <= last; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == last ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(t, t + i, action, xy[i], xy[i + 1], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle();
     }
 }
