@@ -259,7 +259,7 @@ public class OptionActivity extends Activity {
             // An empty MediaStore row is created first. This gives the camera app a content URI to
             // write to through EXTRA_OUTPUT, and the grant flags let it read and write there.
             ContentValues values = new ContentValues(1);
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             cameraImageUri = getContentResolver()
                     .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             captureImageIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
