@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,6 +21,7 @@ import java.io.ByteArrayOutputStream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import lucky.app.studio.backgroundremover.eraser.EraserActivity;
@@ -27,14 +29,18 @@ import unnamed.DrawingImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: starts the app the way a launcher does and follows it from screen to screen. */
 public class AppFlow {
+    private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
     /** Starts the manifest's launcher activity and follows it to the screen it opens. */
     public static OptionActivity start() throws Exception {
+        controllers.clear();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager()
@@ -51,7 +57,9 @@ public class AppFlow {
         idle();
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, next).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
     }
 
     public static void idle() {
@@ -125,5 +133,36 @@ public class AppFlow {
             event.recycle();
         }
         idle();
+    }
+
+    /** Taps Save in the eraser and follows it to ShareActivity once the file is written. */
+    public static ShareActivity save(EraserActivity eraser) throws Exception {
+        eraser.findViewById(R.id.save_image_btn).performClick();
+        waitFor(() -> shadowOf(eraser).peekNextStartedActivity() != null);
+        return follow(eraser, ShareActivity.class);
+    }
+
+    /** From the app's start: the picked bitmap saved unchanged, then Edit. */
+    public static PhotoEditor openEditorOn(Bitmap bitmap) throws Exception {
+        ShareActivity share = save(openEraserOn(bitmap));
+        share.findViewById(R.id.edit).performClick();
+        return follow(share, PhotoEditor.class);
+    }
+
+    /** What a screen goes through when the one above it finishes. */
+    public static void resume(Activity activity) {
+        controllers.get(activity).pause().resume();
+    }
+
+    /** A 400x200 picture, red in its top-left quarter and blue elsewhere. */
+    public static Bitmap quarters() {
+        Bitmap bitmap = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 100; y++) {
+                bitmap.setPixel(x, y, Color.RED);
+            }
+        }
+        return bitmap;
     }
 }

@@ -33,7 +33,6 @@ import java.time.Duration;
 import lucky.app.studio.backgroundremover.AppFlow;
 import lucky.app.studio.backgroundremover.OptionActivity;
 import lucky.app.studio.backgroundremover.R;
-import lucky.app.studio.backgroundremover.ShareActivity;
 import unnamed.DrawingImageView;
 
 /**
@@ -156,10 +155,7 @@ public class EraserActivityTest {
         DrawingImageView view = eraserView(eraser);
         click(eraser, R.id.erase_btn);
         drag(view, 50, 260, 150, 260);
-        click(eraser, R.id.save_image_btn);
-        AppFlow.waitFor(() -> shadowOf(eraser).peekNextStartedActivity() != null);
-        assertEquals(ShareActivity.class.getName(),
-                shadowOf(eraser).getNextStartedActivity().getComponent().getClassName());
+        AppFlow.save(eraser);
         File saved = new File(EraserActivity.savedFilePath);
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Background Eraser");
         assertEquals(folder, saved.getParentFile());
