@@ -100,13 +100,19 @@ public class AppFlow {
         return picture;
     }
 
-    /** From the app's start, past the tutorial: Eraser, Gallery, and the picked bitmap. */
-    public static EraserActivity openEraserOn(Bitmap bitmap) throws Exception {
+    /** From the app's start, past the tutorial: Eraser, then the dialog's button. */
+    public static OptionActivity chooseInDialog(int button) throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", 0).edit()
                 .putBoolean("needForTut", false).commit();
         OptionActivity option = start();
         option.findViewById(R.id.btn_eraser).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.gal).performClick();
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        return option;
+    }
+
+    /** From the app's start, past the tutorial: Eraser, Gallery, and the picked bitmap. */
+    public static EraserActivity openEraserOn(Bitmap bitmap) throws Exception {
+        OptionActivity option = chooseInDialog(R.id.gal);
         Intent pick = shadowOf(option).getNextStartedActivityForResult().intent;
         shadowOf(option).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(picture("content://media/external/images/media/7", bitmap)));

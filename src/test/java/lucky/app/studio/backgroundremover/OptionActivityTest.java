@@ -82,10 +82,7 @@ public class OptionActivityTest {
 
     @Test
     public void unreadablePickLeavesTheEraserEmpty() throws Exception {
-        app.getSharedPreferences("MyPrefs", 0).edit().putBoolean("needForTut", false).commit();
-        OptionActivity option = AppFlow.start();
-        option.findViewById(R.id.btn_eraser).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.gal).performClick();
+        OptionActivity option = AppFlow.chooseInDialog(R.id.gal);
         ShadowActivity.IntentForResult pick = shadowOf(option).getNextStartedActivityForResult();
         assertEquals(907, pick.requestCode);
         Intent inner = pick.intent.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -100,15 +97,12 @@ public class OptionActivityTest {
 
     @Test
     public void cameraCaptureOpensTheEraserOnTheInsertedRow() throws Exception {
-        app.getSharedPreferences("MyPrefs", 0).edit().putBoolean("needForTut", false).commit();
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "camera.app";
         camera.activityInfo.name = "camera.app.Capture";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        OptionActivity option = AppFlow.start();
-        option.findViewById(R.id.btn_eraser).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.cam).performClick();
+        OptionActivity option = AppFlow.chooseInDialog(R.id.cam);
         ShadowActivity.IntentForResult capture = shadowOf(option).getNextStartedActivityForResult();
         assertEquals(906, capture.requestCode);
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -121,10 +115,7 @@ public class OptionActivityTest {
 
     @Test
     public void withoutACameraAppOnlyAToastShows() throws Exception {
-        app.getSharedPreferences("MyPrefs", 0).edit().putBoolean("needForTut", false).commit();
-        OptionActivity option = AppFlow.start();
-        option.findViewById(R.id.btn_eraser).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.cam).performClick();
+        OptionActivity option = AppFlow.chooseInDialog(R.id.cam);
         assertEquals("Not Open Camera", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(option).getNextStartedActivity());
     }
@@ -132,10 +123,7 @@ public class OptionActivityTest {
     @Test
     public void helpClearsTheTutorialFlagAndStartsTheTutorial() throws Exception {
         SharedPreferences tutorial = app.getSharedPreferences("MyPrefs", 0);
-        tutorial.edit().putBoolean("needForTut", false).commit();
-        OptionActivity option = AppFlow.start();
-        option.findViewById(R.id.btn_eraser).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.help).performClick();
+        OptionActivity option = AppFlow.chooseInDialog(R.id.help);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppFlow.idle();
         assertFalse(tutorial.contains("needForTut"));

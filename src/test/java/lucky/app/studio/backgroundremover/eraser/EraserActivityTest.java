@@ -58,13 +58,18 @@ public class EraserActivityTest {
         AppFlow.idle();
     }
 
+    /** A blue picture with one erase stroke, the finger along y = 260 from x = 50 to 150. */
+    private static EraserActivity erased() throws Exception {
+        EraserActivity eraser = AppFlow.openEraserOn(plain(Color.BLUE));
+        click(eraser, R.id.erase_btn);
+        drag(eraserView(eraser), 50, 260, 100, 260, 150, 260);
+        return eraser;
+    }
+
     @Test
     public void eraseStrokeClearsAboveTheFinger() throws Exception {
-        EraserActivity eraser = AppFlow.openEraserOn(plain(Color.BLUE));
-        DrawingImageView view = eraserView(eraser);
+        DrawingImageView view = eraserView(erased());
         assertEquals(316, view.getWidth());
-        click(eraser, R.id.erase_btn);
-        drag(view, 50, 260, 100, 260, 150, 260);
         assertEquals(0, Color.alpha(pixel(view, 100, 60)));
         assertEquals(Color.BLUE, pixel(view, 100, 260));
     }
@@ -114,10 +119,8 @@ public class EraserActivityTest {
 
     @Test
     public void restoreShowsTheMaskAndPaintsTheOriginalBack() throws Exception {
-        EraserActivity eraser = AppFlow.openEraserOn(plain(Color.BLUE));
+        EraserActivity eraser = erased();
         DrawingImageView view = eraserView(eraser);
-        click(eraser, R.id.erase_btn);
-        drag(view, 50, 260, 150, 260);
         click(eraser, R.id.restore_btn);
         assertEquals(View.VISIBLE, ((ViewGroup) view.getParent()).getChildAt(0).getVisibility());
         drag(view, 90, 260, 110, 260);
@@ -127,12 +130,10 @@ public class EraserActivityTest {
 
     @Test
     public void undoAndRedoFollowTheButtons() throws Exception {
-        EraserActivity eraser = AppFlow.openEraserOn(plain(Color.BLUE));
+        EraserActivity eraser = erased();
         DrawingImageView view = eraserView(eraser);
         View undo = eraser.findViewById(R.id.btn_undo);
         View redo = eraser.findViewById(R.id.btn_redo);
-        click(eraser, R.id.erase_btn);
-        drag(view, 50, 260, 150, 260);
         assertTrue(undo.isEnabled());
         undo.performClick();
         AppFlow.waitFor(() -> pixel(view, 100, 60) == Color.BLUE);
@@ -151,10 +152,8 @@ public class EraserActivityTest {
 
     @Test
     public void saveWritesATransparentPngAndOpensShare() throws Exception {
-        EraserActivity eraser = AppFlow.openEraserOn(plain(Color.BLUE));
+        EraserActivity eraser = erased();
         DrawingImageView view = eraserView(eraser);
-        click(eraser, R.id.erase_btn);
-        drag(view, 50, 260, 150, 260);
         AppFlow.save(eraser);
         File saved = new File(EraserActivity.savedFilePath);
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Background Eraser");
