@@ -44,7 +44,7 @@ public class DrawingImageView extends ImageView implements View.OnTouchListener 
     private int defaultStrokeSize = 18;
     Path curPath = new Path();
 
-    /** Action kinds, as told to the ActionListener: 5 is a closed lasso waiting for its side. */
+    /** Each action's kind, as the ActionListener hears it: 1 erase, 2 auto, 3 lasso, 4 restore. */
     private ArrayList<Integer> actionModes = new ArrayList<Integer>();
     private int mode = 0;
     private int radius = 18;
