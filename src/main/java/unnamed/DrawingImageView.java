@@ -131,16 +131,9 @@ public class DrawingImageView extends ImageView implements View.OnTouchListener 
                     canvas.drawPath(curPath, outlinePaint);
                 }
                 canvas.drawCircle(lastX, lastY, toPixels(getContext(), strokeSize) / 2f, outlinePaint);
-            } else {
-                if (lassoPath != null) {
-                    canvas.drawPath(lassoPath, outlinePaint);
-                }
-
-                if ( currentIndex >= 0 ) {
-                    for ( int i = 0; i <= currentIndex; i++) {
-                        drawAction(origCanvas, i);
-                    }
-                }
+            } else if (lassoPath != null) {
+                // Applied actions are already in the bitmap: addAction, undo and redo draw them.
+                canvas.drawPath(lassoPath, outlinePaint);
             }
         }
     } 
