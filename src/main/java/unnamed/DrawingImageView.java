@@ -161,7 +161,11 @@ public class DrawingImageView extends ImageView implements View.OnTouchListener 
                 this.invalidate(); 
                 drawing = false;
                 if (mode == 2) {
-                    addAction(autoArea((int) lastX, (int) lastY), 2);
+                    // A tap that hits no pixel records nothing, so the redo history stays.
+                    Path area = autoArea((int) lastX, (int) lastY);
+                    if (!area.isEmpty()) {
+                        addAction(area, 2);
+                    }
                 } else if (mode == 3) {
                     // The closed outline waits for setInsideMode to choose the side to cut.
                     curPath.close();

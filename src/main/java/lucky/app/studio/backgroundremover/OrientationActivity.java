@@ -80,7 +80,7 @@ public class OrientationActivity extends Activity {
             Matrix rotationMatrix = new Matrix();
             // A quarter turn swaps width and height, e.g. 400x300 becomes 300x400. createBitmap
             // moves the rotated result back to start at 0,0.
-            rotationMatrix.postRotate(90f);
+            rotationMatrix.postRotate(270f);
             // true turns on filtering while the pixels are transformed.
             currentBitmap =Bitmap.createBitmap(currentBitmap, 0, 0, currentBitmap.getWidth(), currentBitmap.getHeight(), rotationMatrix, true);
             imageView.setImageBitmap(currentBitmap);
@@ -91,9 +91,9 @@ public class OrientationActivity extends Activity {
         @Override
         public void onClick(View v) {
             Matrix rotationMatrix = new Matrix();
-            // 270 degrees is the opposite quarter turn to the other rotate button. One tap of each
+            // 90 degrees is the opposite quarter turn to the other rotate button. One tap of each
             // restores the starting orientation.
-            rotationMatrix.postRotate(270f);
+            rotationMatrix.postRotate(90f);
             currentBitmap= Bitmap.createBitmap(currentBitmap, 0, 0, currentBitmap.getWidth(), currentBitmap.getHeight(), rotationMatrix, true);
             imageView.setImageBitmap(currentBitmap);
         }

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import lucky.app.studio.backgroundremover.eraser.EraserActivity;
@@ -69,6 +70,10 @@ public class OptionActivityTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("isAppInstalled", false));
         AppFlow.start();
         assertEquals(1, shortcuts().size());
+        // A launcher installs the shortcut only for an app that holds this permission.
+        String[] requested = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        assertTrue(Arrays.asList(requested).contains("com.android.launcher.permission.INSTALL_SHORTCUT"));
     }
 
     @Test

@@ -51,9 +51,12 @@ public class PhotoEditorTest {
         assertEquals(Color.RED, PhotoEditor.bitmap.getPixel(40, 20));
         editor.findViewById(R.id.orientation).performClick();
         OrientationActivity orientation = AppFlow.follow(editor, OrientationActivity.class);
-        // The red quarter goes from top-left to top-right, bottom-right, bottom-left, then
-        // bottom-right again.
-        int[] steps = {R.id.leftrotate, R.id.verticalflip, R.id.horizontalflip, R.id.rightrotate};
+        // The red quarter goes from top-left to bottom-left (turned anticlockwise), top-left,
+        // top-right, then bottom-right (turned clockwise).
+        orientation.findViewById(R.id.leftrotate).performClick();
+        assertEquals(Color.RED, shown(orientation).getPixel(20, 280));
+        assertEquals(Color.BLUE, shown(orientation).getPixel(140, 40));
+        int[] steps = {R.id.verticalflip, R.id.horizontalflip, R.id.rightrotate};
         for (int step : steps) {
             orientation.findViewById(step).performClick();
         }

@@ -151,6 +151,22 @@ public class EraserActivityTest {
     }
 
     @Test
+    public void autoTapAimingOutsideThePictureKeepsTheRedoHistory() throws Exception {
+        EraserActivity eraser = erased();
+        DrawingImageView view = eraserView(eraser);
+        View redo = eraser.findViewById(R.id.btn_redo);
+        eraser.findViewById(R.id.btn_undo).performClick();
+        AppFlow.waitFor(() -> pixel(view, 100, 60) == Color.BLUE);
+        click(eraser, R.id.auto_btn);
+        // The finger at y = 100 aims at y = -100, above the picture.
+        drag(view, 100, 100, 100, 100);
+        assertTrue(redo.isEnabled());
+        assertEquals(Color.BLUE, pixel(view, 100, 150));
+        redo.performClick();
+        AppFlow.waitFor(() -> Color.alpha(pixel(view, 100, 60)) == 0);
+    }
+
+    @Test
     public void saveWritesATransparentPngAndOpensShare() throws Exception {
         EraserActivity eraser = erased();
         DrawingImageView view = eraserView(eraser);
