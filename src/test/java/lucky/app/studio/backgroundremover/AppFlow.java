@@ -9,11 +9,13 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import java.io.ByteArrayInputStream;
@@ -158,6 +160,11 @@ public class AppFlow {
     /** What a screen goes through when the one above it finishes. */
     public static void resume(Activity activity) {
         controllers.get(activity).pause().resume();
+    }
+
+    /** The bitmap a screen's R.id.image shows. */
+    public static Bitmap shown(Activity activity) {
+        return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.image)).getDrawable()).getBitmap();
     }
 
     /** A 400x200 picture, red in its top-left quarter and blue elsewhere. */

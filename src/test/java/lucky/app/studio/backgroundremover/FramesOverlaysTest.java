@@ -12,7 +12,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import org.junit.Test;
@@ -22,10 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Frames and overlays, from PhotoEditor on the 320x160 picture (red top-left quarter). */
 @RunWith(RobolectricTestRunner.class)
 public class FramesOverlaysTest {
-
-    private static Bitmap shown(Activity activity) {
-        return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.image)).getDrawable()).getBitmap();
-    }
 
     private static void press(View button, int action) {
         long t = SystemClock.uptimeMillis();
@@ -47,14 +42,14 @@ public class FramesOverlaysTest {
         FramesActivity frames = open(FramesActivity.class, R.id.frames);
         Bitmap original = PhotoEditor.bitmap;
         frames.findViewById(R.id.f3).performClick();
-        Bitmap framed = shown(frames);
+        Bitmap framed = AppFlow.shown(frames);
         assertEquals(art(frames, R.drawable.frame3, 0, 0), framed.getPixel(2, 2));
         assertEquals(Color.RED, framed.getPixel(100, 40));
         assertEquals(Color.RED, original.getPixel(2, 2));
         press(frames.findViewById(R.id.compare), MotionEvent.ACTION_DOWN);
-        assertSame(original, shown(frames));
+        assertSame(original, AppFlow.shown(frames));
         press(frames.findViewById(R.id.compare), MotionEvent.ACTION_UP);
-        assertSame(framed, shown(frames));
+        assertSame(framed, AppFlow.shown(frames));
         frames.findViewById(R.id.done).performClick();
         assertSame(framed, PhotoEditor.bitmap);
     }
@@ -71,12 +66,12 @@ public class FramesOverlaysTest {
 
         int overlay = art(overlays, R.drawable.overlay5, 50, 50);
         overlays.findViewById(R.id.o5).performClick();
-        int partial = shown(overlays).getPixel(200, 100);
+        int partial = AppFlow.shown(overlays).getPixel(200, 100);
         assertNotEquals(Color.BLUE, partial);
         assertNotEquals(overlay, partial);
-        assertEquals(Color.BLUE, shown(overlays).getPixel(10, 150));
+        assertEquals(Color.BLUE, AppFlow.shown(overlays).getPixel(10, 150));
         ((SeekBar) overlays.findViewById(R.id.seek)).setProgress(255);
-        Bitmap full = shown(overlays);
+        Bitmap full = AppFlow.shown(overlays);
         assertEquals(overlay, full.getPixel(200, 100));
         overlays.findViewById(R.id.done).performClick();
         assertSame(full, PhotoEditor.bitmap);

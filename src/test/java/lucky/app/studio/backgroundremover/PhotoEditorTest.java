@@ -10,9 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,14 +25,10 @@ import unnamed.CropActivity;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoEditorTest {
 
-    private static Bitmap shown(Activity activity) {
-        return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.image)).getDrawable()).getBitmap();
-    }
-
     @Test
     public void shareSendsTheSavedFile() throws Exception {
         ShareActivity share = AppFlow.save(AppFlow.openEraserOn(AppFlow.quarters()));
-        assertEquals(320, shown(share).getWidth());
+        assertEquals(320, AppFlow.shown(share).getWidth());
         share.findViewById(R.id.share).performClick();
         Intent chooser = shadowOf(share).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -47,27 +41,28 @@ public class PhotoEditorTest {
     @Test
     public void orientationStepsAddUpAndDoneShowsInTheEditorWhichSavesTheFile() throws Exception {
         PhotoEditor editor = AppFlow.openEditorOn(AppFlow.quarters());
-        assertSame(PhotoEditor.bitmap, shown(editor));
+        assertSame(PhotoEditor.bitmap, AppFlow.shown(editor));
         assertEquals(Color.RED, PhotoEditor.bitmap.getPixel(40, 20));
         editor.findViewById(R.id.orientation).performClick();
         OrientationActivity orientation = AppFlow.follow(editor, OrientationActivity.class);
         // The red quarter goes from top-left to bottom-left (turned anticlockwise), top-left,
         // top-right, then bottom-right (turned clockwise).
         orientation.findViewById(R.id.leftrotate).performClick();
-        assertEquals(Color.RED, shown(orientation).getPixel(20, 280));
-        assertEquals(Color.BLUE, shown(orientation).getPixel(140, 40));
+        Bitmap turned = AppFlow.shown(orientation);
+        assertEquals(Color.RED, turned.getPixel(20, 280));
+        assertEquals(Color.BLUE, turned.getPixel(140, 40));
         int[] steps = {R.id.verticalflip, R.id.horizontalflip, R.id.rightrotate};
         for (int step : steps) {
             orientation.findViewById(step).performClick();
         }
-        Bitmap result = shown(orientation);
+        Bitmap result = AppFlow.shown(orientation);
         assertEquals(320, result.getWidth());
         assertEquals(Color.RED, result.getPixel(280, 140));
         assertEquals(Color.BLUE, result.getPixel(40, 20));
         orientation.findViewById(R.id.done).performClick();
         assertTrue(orientation.isFinishing());
         AppFlow.resume(editor);
-        assertSame(result, shown(editor));
+        assertSame(result, AppFlow.shown(editor));
 
         editor.findViewById(R.id.save).performClick();
         assertTrue(editor.isFinishing());
