@@ -6,15 +6,17 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.Build;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class BitmapUtils {
 
     public static void saveAsPng(String originalImagePath,
-                                 String path) throws FileNotFoundException {
+                                 String path) throws IOException {
     	Bitmap image = decodeScaledBitmap(originalImagePath, 800);
-        image.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(path));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     @SuppressLint("UseValueOf")

@@ -188,9 +188,9 @@ public class CropActivity extends Activity  {
         widthBm = mb.getWidth();
         float result = widthBm / heightBm;
         float result2 = heightBm / widthBm;
-        // A bitmap wider than the screen always takes the full width. Only the width limit is
-        // applied in this branch.
-        if (widthBm > widthPx) {
+        // A bitmap wider than the screen takes the full width, unless its height would then pass
+        // the usable height: the next branch fits that height instead.
+        if (widthBm > widthPx && widthPx * result2 <= heightPx) {
             heightBm = (widthPx * result2);
             widthBm = widthPx;
         } else if (heightBm > heightPx) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -14,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 
 @RunWith(RobolectricTestRunner.class)
 public class BitmapUtilsTest {
@@ -44,6 +47,13 @@ public class BitmapUtilsTest {
     public void aPhotoTaggedNinetyDegreesComesOutTurned() throws Exception {
         File png = folder.newFile();
         BitmapUtils.saveAsPng(photo(String.valueOf(ExifInterface.ORIENTATION_ROTATE_90)).getPath(), png.getPath());
+        // No descriptor is left open on the written file.
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                assertNotEquals(png.getCanonicalPath(), Files.readSymbolicLink(fd.toPath()).toString());
+            } catch (NoSuchFileException closedMeanwhile) {
+            }
+        }
         Bitmap saved = BitmapFactory.decodeFile(png.getPath());
         assertEquals(533, saved.getWidth());
         assertEquals(800, saved.getHeight());

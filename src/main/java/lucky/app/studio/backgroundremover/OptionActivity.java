@@ -101,7 +101,7 @@ public class OptionActivity extends Activity {
                 needTutorial = tutorialPrefs.getBoolean("needForTut", true);
                 Log.e("ssssssssss", "" + needTutorial);
                 if (needTutorial) {
-                    selectedImageUri = Uri.parse("android.resource://smart.app.studio.backgroundremover/2130837630");
+                    selectedImageUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.drawable.demo_img);
                     Intent intent = new Intent(OptionActivity.this, EraserActivity.class);
                     // Only this path passes the image as intent data. The camera and gallery paths
                     // set just the static selectedImageUri.
@@ -150,7 +150,7 @@ public class OptionActivity extends Activity {
                                 editor.clear();
                                 editor.commit();
 
-                                selectedImageUri = Uri.parse("android.resource://smart.app.studio.backgroundremover/2130837630");
+                                selectedImageUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.drawable.demo_img);
                                 Intent intent = new Intent(OptionActivity.this, EraserActivity.class);
                                 intent.setData(selectedImageUri);
                                 startActivity(intent);
@@ -192,14 +192,20 @@ public class OptionActivity extends Activity {
         switch (requestCode) {
             case 100:
                 // Both branches re-check all three permissions and reopen the dialog while any is
-                // still denied. The user keeps being asked until all three are granted.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // still denied and may be asked for again. Once each denied one is denied for good
+                // ("Don't ask again"), or the request was interrupted (empty arrays), it stays shut.
+                boolean canAskAgain = false;
+                for (String permission : permissions) {
+                    canAskAgain |= shouldShowRequestPermissionRationale(permission);
+                }
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (checkSelfPermission(Manifest.permission.CAMERA)
                                 != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
-                            showPermissionDialog();
+                            if (canAskAgain)
+                                showPermissionDialog();
                         }
                     }
                 } else {
@@ -208,7 +214,8 @@ public class OptionActivity extends Activity {
                                 != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
-                            showPermissionDialog();
+                            if (canAskAgain)
+                                showPermissionDialog();
                         }
                     }
                 }
@@ -273,7 +280,11 @@ public class OptionActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Cancelled picks are ignored. The eraser starts only on RESULT_OK.
+        // The eraser starts only on RESULT_OK. A cancelled capture removes the empty row that
+        // openCamera inserted; other cancelled picks are ignored.
+        if (resultCode != RESULT_OK && requestCode == 906 && cameraImageUri != null) {
+            getContentResolver().delete(cameraImageUri, null, null);
+        }
         if (resultCode == RESULT_OK) {
             if (requestCode == 907) {
                 // The picked URI is handed over only through the static selectedImageUri. The

@@ -19,6 +19,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -86,7 +87,7 @@ public class OptionActivityTest {
     }
 
     @Test
-    public void unreadablePickLeavesTheEraserEmpty() throws Exception {
+    public void unreadablePickClosesTheEraser() throws Exception {
         OptionActivity option = AppFlow.chooseInDialog(R.id.gal);
         ShadowActivity.IntentForResult pick = shadowOf(option).getNextStartedActivityForResult();
         assertEquals(907, pick.requestCode);
@@ -98,6 +99,8 @@ public class OptionActivityTest {
         EraserActivity eraser = AppFlow.follow(option, EraserActivity.class);
         AppFlow.idle();
         assertNull(AppFlow.eraserView(eraser).getDrawable());
+        assertEquals("Can't open this image.", ShadowToast.getTextOfLatestToast());
+        assertTrue(eraser.isFinishing());
     }
 
     @Test
@@ -132,6 +135,8 @@ public class OptionActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppFlow.idle();
         assertFalse(tutorial.contains("needForTut"));
+        Uri demo = shadowOf(option).peekNextStartedActivity().getData();
+        assertEquals(300, BitmapFactory.decodeStream(app.getContentResolver().openInputStream(demo)).getWidth());
         EraserActivity eraser = AppFlow.follow(option, EraserActivity.class);
         AppFlow.idle();
         assertEquals("Tutorial", ((TextView) eraser.findViewById(R.id.headertext)).getText().toString());
@@ -161,6 +166,8 @@ public class OptionActivityTest {
         assertEquals(100, request.requestCode);
         assertEquals(3, request.requestedPermissions.length);
         int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+        // Denied once: the system may still ask for it.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         option.onRequestPermissionsResult(100, request.requestedPermissions, denied);
         Dialog again = ShadowDialog.getLatestDialog();
         assertNotSame(asked, again);
@@ -171,6 +178,20 @@ public class OptionActivityTest {
         int[] granted = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
         option.onRequestPermissionsResult(100, request.requestedPermissions, granted);
         assertSame(again, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void permissionDialogStopsWhenDeniedForGoodOrInterrupted() throws Exception {
+        OptionActivity option = AppFlow.start();
+        Dialog asked = ShadowDialog.getLatestDialog();
+        asked.findViewById(R.id.ok).performClick();
+        String[] permissions = shadowOf(option).getLastRequestedPermission().requestedPermissions;
+        // "Don't ask again": each request is denied at once, with no system dialog.
+        int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+        option.onRequestPermissionsResult(100, permissions, denied);
+        assertSame(asked, ShadowDialog.getLatestDialog());
+        option.onRequestPermissionsResult(100, new String[0], new int[0]);
+        assertSame(asked, ShadowDialog.getLatestDialog());
     }
 
     @Test

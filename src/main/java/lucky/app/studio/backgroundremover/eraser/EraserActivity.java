@@ -510,12 +510,18 @@ public class EraserActivity extends Activity implements View.OnClickListener{
                     String root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString();
                     File myDir = new File(root + "/Background Eraser");
 
-                    // If the folder is missing and cannot be created, the method returns before
-                    // dismissing the dialog.
+                    // If the folder is missing and cannot be created, the dialog is dismissed with
+                    // no path, so nothing is shown or shared.
                     if (!myDir.exists()) {
                         if (!myDir.mkdirs()) {
                             Log.d("", "Can't create directory to save image.");
-                            Toast.makeText(getApplicationContext(), "Can't create directory to save image.", Toast.LENGTH_LONG).show();
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    Toast.makeText(getApplicationContext(), "Can't create directory to save image.", Toast.LENGTH_LONG).show();
+                                }
+                            });
+                            savedFilePath = null;
+                            progress.dismiss();
                             return;
                         }
                     }
@@ -532,11 +538,12 @@ public class EraserActivity extends Activity implements View.OnClickListener{
                     // thread has finished.
                     savedFilePath = myDir.getPath() + File.separator + name;
                     File file = new File(savedFilePath);
+                    FileOutputStream out = null;
                     try {
                         if (!file.exists()) {
                             file.createNewFile();
                         }
-                        FileOutputStream out = new FileOutputStream(file);
+                        out = new FileOutputStream(file);
                         if (isPNG)
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                         else {
@@ -554,6 +561,18 @@ public class EraserActivity extends Activity implements View.OnClickListener{
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        savedFilePath = null;
+                        if (out != null) {
+                            try {
+                                out.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                Toast.makeText(getApplicationContext(), "Can't save image.", Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
 
                     // Keeps the save dialog up for at least one more second after writing.
@@ -564,9 +583,13 @@ public class EraserActivity extends Activity implements View.OnClickListener{
             }
         }).start();
 
-        // Every dismissal leads to the "saved" toast and to ShareActivity, whatever the save did.
+        // A dismissal leads to the "saved" toast and to ShareActivity once the file is written. A
+        // failed save has cleared savedFilePath and told why.
         progress.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
+                if (savedFilePath == null) {
+                    return;
+                }
                 Toast.makeText(getApplicationContext(), getString(R.string.saved).toString() + " " + savedFilePath, Toast.LENGTH_SHORT).show();
                 startActivity(new Intent(getApplicationContext(), ShareActivity.class));
             }
@@ -716,6 +739,9 @@ public class EraserActivity extends Activity implements View.OnClickListener{
             thresholdSeekBar.setProgress(20);
         } catch (IOException e) {
             e.printStackTrace();
+            // Nothing to edit or save: back to the screen that picked it.
+            Toast.makeText(this, "Can't open this image.", Toast.LENGTH_LONG).show();
+            finish();
         }
 
         RelativeLayout rl = findViewById(R.id.main_rel_parent);

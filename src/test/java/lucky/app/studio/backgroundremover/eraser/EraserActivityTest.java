@@ -4,6 +4,7 @@ import static lucky.app.studio.backgroundremover.AppFlow.drag;
 import static lucky.app.studio.backgroundremover.AppFlow.eraserView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import lucky.app.studio.backgroundremover.AppFlow;
@@ -180,6 +182,24 @@ public class EraserActivityTest {
         assertEquals("Saved to " + saved.getPath(), ShadowToast.getTextOfLatestToast());
         Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+    }
+
+    @Test
+    public void aSaveThatCannotWriteSaysSoAndOpensNothing() throws Exception {
+        EraserActivity eraser = erased();
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Background Eraser");
+        // A link to nowhere in the folder's place: the folder can't be made.
+        Files.createSymbolicLink(folder.toPath(), folder.toPath().resolveSibling("nowhere"));
+        eraser.findViewById(R.id.save_image_btn).performClick();
+        AppFlow.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Can't create directory to save image.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(eraser).getNextStartedActivity());
+        // A plain file in the folder's place: the picture can't be written.
+        assertTrue(folder.delete() && folder.createNewFile());
+        eraser.findViewById(R.id.save_image_btn).performClick();
+        AppFlow.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Can't save image.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(eraser).getNextStartedActivity());
     }
 
     @Test
