@@ -99,14 +99,14 @@ public class TouchTransformListener implements View.OnTouchListener {
     private float lastY;
     private int activePointerId = MotionEvent.INVALID_POINTER_ID;
 
-    private MultiTouchDetector gestureHandler = new MultiTouchDetector(new GestureHandler());
+    private MultiTouchDetector multiTouchDetector = new MultiTouchDetector(new GestureHandler());
 
     public float maxScale = 10f;
     public float minScale = 0.10f;
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        gestureHandler.onTouchEvent(view, event);
+        multiTouchDetector.onTouchEvent(view, event);
         
         // move it to front 
         view.bringToFront();
@@ -127,7 +127,7 @@ public class TouchTransformListener implements View.OnTouchListener {
 
                         // Single-finger dragging pauses during a two-finger gesture; onScale
                         // already moves the view by the focus shift.
-                        if (!gestureHandler.isInProgress()) {
+                        if (!multiTouchDetector.isInProgress()) {
                             // lastX and lastY keep the touch-down point. They are in the view's
                             // coordinates, and moving the view with the finger keeps the finger
                             // over that same point.

@@ -99,7 +99,7 @@ public class OptionActivity extends Activity {
                 // Re-read on every tap, because the help dialog may have cleared the file since
                 // onCreate.
                 needTutorial = tutorialPrefs.getBoolean("needForTut", true);
-                Log.e("ssssssssss", "" + needTutorial);
+                Log.e("OptionActivity", "" + needTutorial);
                 if (needTutorial) {
                     selectedImageUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.drawable.demo_img);
                     Intent intent = new Intent(OptionActivity.this, EraserActivity.class);
@@ -302,7 +302,7 @@ public class OptionActivity extends Activity {
         }
     }
 
-    int launchCount = 1;
+    int backPressCount = 1;
     boolean isAppInstalled = false;
     boolean rated = false;
     @Override
@@ -322,18 +322,18 @@ public class OptionActivity extends Activity {
                         exitApp();
                     } else {
                         // Same counter rule as the branch without an ad, below.
-                        launchCount = ratePrefs.getInt("count", 0);
+                        backPressCount = ratePrefs.getInt("count", 0);
 
-                        if (launchCount == 1){
-                            launchCount = 0;
+                        if (backPressCount == 1){
+                            backPressCount = 0;
                             SharedPreferences.Editor editor = ratePrefs.edit();
-                            editor.putInt("count", launchCount);
+                            editor.putInt("count", backPressCount);
                             editor.commit();
                         }
                         else {
-                            launchCount+=1;
+                            backPressCount+=1;
                             SharedPreferences.Editor editor = ratePrefs.edit();
-                            editor.putInt("count", launchCount);
+                            editor.putInt("count", backPressCount);
                             editor.commit();
                             exitApp();
                         }
@@ -349,18 +349,18 @@ public class OptionActivity extends Activity {
                 // incremented and the app exits. Starting from 0: the first press stores 1 and
                 // exits, the next stores 0 and stays. So without "rate", every other back press
                 // keeps the user here.
-                launchCount = ratePrefs.getInt("count", 0);
+                backPressCount = ratePrefs.getInt("count", 0);
 
-                if (launchCount == 1){
-                    launchCount = 0;
+                if (backPressCount == 1){
+                    backPressCount = 0;
                     SharedPreferences.Editor editor = ratePrefs.edit();
-                    editor.putInt("count", launchCount);
+                    editor.putInt("count", backPressCount);
                     editor.commit();
                 }
                 else {
-                    launchCount+=1;
+                    backPressCount+=1;
                     SharedPreferences.Editor editor = ratePrefs.edit();
-                    editor.putInt("count", launchCount);
+                    editor.putInt("count", backPressCount);
                     editor.commit();
                     exitApp();
                 }

@@ -166,7 +166,7 @@ public class EraserActivity extends Activity implements View.OnClickListener{
 
         // loadImage() sizes the picture to mainLayout's width and height, which are still 0 during
         // onCreate. Posting to the view's queue lets the load run after the first layout pass.
-        mainLayout.post(new OpenOptionsRunnable());
+        mainLayout.post(new LoadImageRunnable());
 
         // The tutorial starts with only the lower strip and its up arrow visible, and every tool
         // disabled. setBottomPanelVisible() and showModeHint() then enable one tool at a time.
@@ -1023,7 +1023,7 @@ public class EraserActivity extends Activity implements View.OnClickListener{
         interstitialAd.loadAd(adRequest);
     }
 
-    class OpenOptionsRunnable implements Runnable {
+    class LoadImageRunnable implements Runnable {
 
         @Override
         public void run() {
