@@ -25,11 +25,11 @@ public class BitmapUtils {
     	options.inJustDecodeBounds = true;
     	BitmapFactory.decodeFile(originalImagePath, options);
 		
-        BitmapFactory.Options options2 = new BitmapFactory.Options();
+        BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
         // Two-pass decode. The first pass reads only the dimensions, and the second decodes
         // already subsampled to save memory.
-        options2.inSampleSize = computeSampleSize(options.outWidth, options.outHeight, targetSize);
-        Bitmap image = BitmapFactory.decodeFile(originalImagePath, options2);
+        decodeOptions.inSampleSize = computeSampleSize(options.outWidth, options.outHeight, targetSize);
+        Bitmap image = BitmapFactory.decodeFile(originalImagePath, decodeOptions);
 
         Matrix matrix = new Matrix();
 

@@ -186,26 +186,26 @@ public class CropActivity extends Activity  {
         float widthBm;
         heightBm = mb.getHeight();
         widthBm = mb.getWidth();
-        float result = widthBm / heightBm;
-        float result2 = heightBm / widthBm;
+        float widthToHeight = widthBm / heightBm;
+        float heightToWidth = heightBm / widthBm;
         // A bitmap wider than the screen takes the full width, unless its height would then pass
         // the usable height: the next branch fits that height instead.
-        if (widthBm > widthPx && widthPx * result2 <= heightPx) {
-            heightBm = (widthPx * result2);
+        if (widthBm > widthPx && widthPx * heightToWidth <= heightPx) {
+            heightBm = (widthPx * heightToWidth);
             widthBm = widthPx;
         } else if (heightBm > heightPx) {
-            widthBm = (heightPx * result);
+            widthBm = (heightPx * widthToHeight);
             heightBm = heightPx;
-        } else if (result > 0.75f) {
-            heightBm = (widthPx * result2);
+        } else if (widthToHeight > 0.75f) {
+            heightBm = (widthPx * heightToWidth);
             widthBm = widthPx;
-        } else if (result2 > 1.5){
-            widthBm = (heightPx * result);
+        } else if (heightToWidth > 1.5){
+            widthBm = (heightPx * widthToHeight);
             heightBm = heightPx;
         }
         else
         {
-            heightBm = (widthPx * result2);
+            heightBm = (widthPx * heightToWidth);
             widthBm = widthPx;
         }
         // Both sides are truncated toward zero by the int casts. Passing false turns off bilinear
@@ -223,7 +223,7 @@ public class CropActivity extends Activity  {
     class DoneClickListener implements View.OnClickListener{
         @Override
         public void onClick(View v) {
-            // The cropped result replaces the shared field, so whoever reads PhotoEditor.bitmap
+            // The cropped widthToHeight replaces the shared field, so whoever reads PhotoEditor.bitmap
             // after this activity finishes sees the crop.
             bitmap = cropImage.getCroppedImage();
             PhotoEditor.bitmap=bitmap;

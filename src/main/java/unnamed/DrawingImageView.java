@@ -40,7 +40,7 @@ public class DrawingImageView extends ImageView implements View.OnTouchListener 
     Path allPath = new Path();
     private boolean touchEnabled = false;
     private boolean drawing = false;
-    Paint p = new Paint();
+    Paint erasePaint = new Paint();
     private int defaultStrokeSize = 18;
     Path curPath = new Path();
 
@@ -79,18 +79,18 @@ public class DrawingImageView extends ImageView implements View.OnTouchListener 
         setFocusable(true);
         setFocusableInTouchMode(true);
 
-        p.setAlpha(0x00);
-        p.setColor(0X00000000); 
-        p.setStyle(Paint.Style.STROKE);
-        p.setStrokeJoin(Paint.Join.ROUND);
-        p.setStrokeCap(Paint.Cap.ROUND);
+        erasePaint.setAlpha(0x00);
+        erasePaint.setColor(0X00000000); 
+        erasePaint.setStyle(Paint.Style.STROKE);
+        erasePaint.setStrokeJoin(Paint.Join.ROUND);
+        erasePaint.setStrokeCap(Paint.Cap.ROUND);
         // CLEAR ignores the paint colour and alpha and always erases to transparent.
-        p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        p.setAntiAlias(true);
-        p.setStrokeWidth(toPixels(getContext(), strokeSize));
+        erasePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+        erasePaint.setAntiAlias(true);
+        erasePaint.setStrokeWidth(toPixels(getContext(), strokeSize));
 
         // Restore paints the original image's pixels back through a shader of it.
-        restorePaint = new Paint(p);
+        restorePaint = new Paint(erasePaint);
         restorePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
         restorePaint.setAlpha(0xff);
         fillPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
@@ -124,7 +124,7 @@ public class DrawingImageView extends ImageView implements View.OnTouchListener 
                 // origCanvas draws into a bitmap that persists, so earlier strokes stay visible
                 // while only the current path is added. A lasso outline is only shown.
                 if (mode == 1 || mode == 4) {
-                    Paint paint = mode == 4 ? restorePaint : p;
+                    Paint paint = mode == 4 ? restorePaint : erasePaint;
                     paint.setStrokeWidth(toPixels(getContext(), strokeSize));
                     origCanvas.drawPath(curPath, paint);
                 } else if (mode == 3) {
@@ -148,7 +148,7 @@ public class DrawingImageView extends ImageView implements View.OnTouchListener 
             case MotionEvent.ACTION_DOWN:  // Be pressed
             	drawing = true;
                 strokeSize = Math.max(1, (int) (radius / zoomScale));
-                p.setStrokeWidth( toPixels(getContext(), strokeSize) );
+                erasePaint.setStrokeWidth( toPixels(getContext(), strokeSize) );
                 lassoPath = null;
                 curPath = new Path();
                 curPath.moveTo(lastX, lastY);
@@ -227,7 +227,7 @@ public class DrawingImageView extends ImageView implements View.OnTouchListener 
         if (actionMode == 2 || actionMode == 3) {
             canvas.drawPath(paths.get(i), fillPaint);
         } else {
-            Paint paint = actionMode == 4 ? restorePaint : p;
+            Paint paint = actionMode == 4 ? restorePaint : erasePaint;
             paint.setStrokeWidth(toPixels(getContext(), strokeWidths.get(i)));
             canvas.drawPath(paths.get(i), paint);
         }

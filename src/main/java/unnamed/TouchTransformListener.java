@@ -149,10 +149,10 @@ public class TouchTransformListener implements View.OnTouchListener {
                     // Index of the pointer that went up. If it was the tracked one, tracking moves
                     // to the other of the first two pointers, and the anchor resets to avoid a
                     // jump.
-                    int pointerIndex2 = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-                    int pointerId = event.getPointerId(pointerIndex2);
+                    int upPointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+                    int pointerId = event.getPointerId(upPointerIndex);
                     if (pointerId == activePointerId) {
-                        int newPointerIndex = pointerIndex2 == 0 ? 1 : 0;
+                        int newPointerIndex = upPointerIndex == 0 ? 1 : 0;
                         lastX = event.getX(newPointerIndex);
                         lastY = event.getY(newPointerIndex);
                         activePointerId = event.getPointerId(newPointerIndex);

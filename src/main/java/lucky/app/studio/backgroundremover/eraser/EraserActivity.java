@@ -75,7 +75,7 @@ public class EraserActivity extends Activity implements View.OnClickListener{
     SharedPreferences preferences;
     private boolean needTutorial;
 
-    private Typeface customFont;
+    private Typeface adamGorryFont;
     private View[] modeButtonLayouts = new View[5];
     private View[] modeButtonLayouts1 = new View[5];
     private TextView[] modeTexts = new TextView[5];
@@ -109,32 +109,32 @@ public class EraserActivity extends Activity implements View.OnClickListener{
         slideDownAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_down);
         scaleAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale_anim);
 
-        customFont = Typeface.createFromAsset(getAssets(), "AdamGorry_Inline.ttf");
-        Typeface customFont1 = Typeface.createFromAsset(getAssets(), "Aspergit.otf");
+        adamGorryFont = Typeface.createFromAsset(getAssets(), "AdamGorry_Inline.ttf");
+        Typeface aspergitFont = Typeface.createFromAsset(getAssets(), "Aspergit.otf");
         initViews();
         logoLayout = (LinearLayout) findViewById(R.id.logo_ll);
 
         TextView tv = (TextView) findViewById(R.id.headertext);
-        tv.setTypeface(customFont);
+        tv.setTypeface(adamGorryFont);
 
         TextView tv_offset = (TextView) findViewById(R.id.txt_offset);
-        tv_offset.setTypeface(customFont1, Typeface.BOLD);
+        tv_offset.setTypeface(aspergitFont, Typeface.BOLD);
         tv_offset = (TextView) findViewById(R.id.txt_offset1);
-        tv_offset.setTypeface(customFont1, Typeface.BOLD);
+        tv_offset.setTypeface(aspergitFont, Typeface.BOLD);
         tv_offset = (TextView) findViewById(R.id.txt_offset2);
-        tv_offset.setTypeface(customFont1, Typeface.BOLD);
+        tv_offset.setTypeface(aspergitFont, Typeface.BOLD);
 
         TextView txt_radius = (TextView) findViewById(R.id.txt_radius);
-        txt_radius.setTypeface(customFont1, Typeface.BOLD);
+        txt_radius.setTypeface(aspergitFont, Typeface.BOLD);
 
         TextView txt_threshold = (TextView) findViewById(R.id.txt_threshold);
-        txt_threshold.setTypeface(customFont1, Typeface.BOLD);
+        txt_threshold.setTypeface(aspergitFont, Typeface.BOLD);
 
         TextView txt_inside = (TextView) findViewById(R.id.txt_inside);
-        txt_inside.setTypeface(customFont1, Typeface.BOLD);
+        txt_inside.setTypeface(aspergitFont, Typeface.BOLD);
 
         TextView txt_outside = (TextView) findViewById(R.id.txt_outside);
-        txt_outside.setTypeface(customFont1, Typeface.BOLD);
+        txt_outside.setTypeface(aspergitFont, Typeface.BOLD);
 
         eraseText = (TextView) findViewById(R.id.txt_erase);
         autoText = (TextView) findViewById(R.id.txt_auto);
@@ -148,17 +148,17 @@ public class EraserActivity extends Activity implements View.OnClickListener{
         restore1Text = (TextView) findViewById(R.id.txt_restore1);
         zoom1Text = (TextView) findViewById(R.id.txt_zoom1);
 
-        eraseText.setTypeface(customFont1, Typeface.BOLD);
-        autoText.setTypeface(customFont1, Typeface.BOLD);
-        lassoText.setTypeface(customFont1, Typeface.BOLD);
-        restoreText.setTypeface(customFont1, Typeface.BOLD);
-        zoomText.setTypeface(customFont1, Typeface.BOLD);
+        eraseText.setTypeface(aspergitFont, Typeface.BOLD);
+        autoText.setTypeface(aspergitFont, Typeface.BOLD);
+        lassoText.setTypeface(aspergitFont, Typeface.BOLD);
+        restoreText.setTypeface(aspergitFont, Typeface.BOLD);
+        zoomText.setTypeface(aspergitFont, Typeface.BOLD);
 
-        erase1Text.setTypeface(customFont1, Typeface.BOLD);
-        auto1Text.setTypeface(customFont1, Typeface.BOLD);
-        lasso1Text.setTypeface(customFont1, Typeface.BOLD);
-        restore1Text.setTypeface(customFont1, Typeface.BOLD);
-        zoom1Text.setTypeface(customFont1, Typeface.BOLD);
+        erase1Text.setTypeface(aspergitFont, Typeface.BOLD);
+        auto1Text.setTypeface(aspergitFont, Typeface.BOLD);
+        lasso1Text.setTypeface(aspergitFont, Typeface.BOLD);
+        restore1Text.setTypeface(aspergitFont, Typeface.BOLD);
+        zoom1Text.setTypeface(aspergitFont, Typeface.BOLD);
 
 
         preferences = getSharedPreferences("MyPrefs", MODE_PRIVATE);
@@ -860,11 +860,11 @@ public class EraserActivity extends Activity implements View.OnClickListener{
     /**
      * Wrapped in runOnUiThread, so it works whichever thread the undo/redo callback arrives on.
      */
-    public void setButtonBackground(final ImageView btnView, final int id, final boolean enaled) {
+    public void setButtonBackground(final ImageView btnView, final int id, final boolean enabled) {
         runOnUiThread(new Runnable() {
             public void run() {
                 btnView.setBackgroundResource(id);
-                btnView.setEnabled(enaled);
+                btnView.setEnabled(enabled);
             }
         });
     }
