@@ -369,12 +369,10 @@ public class DrawingImageView extends ImageView implements View.OnTouchListener 
         }
     }
     private int toPixels(Context context, int dipValue) {
-        Resources resources = context.getResources();
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
         // Widths are in dp and converted with the system display density. Example: 18 dp at
         // density 3 gives 54 px.
-        int px = (int) (dipValue * metrics.density);  
-        return px;
+        return (int) (dipValue * metrics.density);
 
     }
 

@@ -21,8 +21,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -91,9 +89,9 @@ public class OptionActivity extends Activity {
 
 
 
-        ((RelativeLayout)findViewById(R.id.rate_btn)).setOnClickListener(new RateClickListener());
-        ((RelativeLayout)findViewById(R.id.more_btn)).setOnClickListener(new MoreAppsClickListener());
-        ((RelativeLayout)findViewById(R.id.btn_eraser)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.rate_btn).setOnClickListener(new RateClickListener());
+        findViewById(R.id.more_btn).setOnClickListener(new MoreAppsClickListener());
+        findViewById(R.id.btn_eraser).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Re-read on every tap, because the help dialog may have cleared the file since
@@ -114,21 +112,21 @@ public class OptionActivity extends Activity {
                     dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.camgal_dialog1);
                     ((TextView)dialog.findViewById(R.id.headertext)).setTypeface(adamGorryFont);
-                    ((Button)dialog.findViewById(R.id.cam)).setOnClickListener(new View.OnClickListener() {
+                    dialog.findViewById(R.id.cam).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             openCamera();
                             dialog.dismiss();
                         }
                     });
-                    ((Button)dialog.findViewById(R.id.gal)).setOnClickListener(new View.OnClickListener() {
+                    dialog.findViewById(R.id.gal).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             openGallery();
                             dialog.dismiss();
                         }
                     });
-                    ((Button)dialog.findViewById(R.id.help)).setOnClickListener(new View.OnClickListener() {
+                    dialog.findViewById(R.id.help).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             new AlertDialog.Builder(OptionActivity.this)
@@ -163,7 +161,7 @@ public class OptionActivity extends Activity {
         });
 
 
-        ((TextView) findViewById(R.id.txt_privacy)).setOnClickListener(new PrivacyClickListener());
+        findViewById(R.id.txt_privacy).setOnClickListener(new PrivacyClickListener());
         // Runtime permission checks exist only from API 23. Below that, permissions are granted at
         // install and no dialog is shown.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -225,11 +223,11 @@ public class OptionActivity extends Activity {
     public void showPermissionDialog() {
         final Dialog dialog = new Dialog(OptionActivity.this, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
         dialog.setContentView(R.layout.permissionsdialog);
-        dialog.setTitle(getResources().getString(R.string.permission).toString());
+        dialog.setTitle(getResources().getString(R.string.permission));
         // Not cancelable, so the only way out is OK, which fires the system permission request.
         dialog.setCancelable(false);
 
-        ((Button)dialog.findViewById(R.id.ok)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -255,7 +253,7 @@ public class OptionActivity extends Activity {
         // Request code 907 marks gallery results in onActivityResult.
         startActivityForResult(Intent.createChooser(
                 new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
-                getString(R.string.select_picture).toString()), 907);
+                getString(R.string.select_picture)), 907);
     }
 
     private void openCamera() {

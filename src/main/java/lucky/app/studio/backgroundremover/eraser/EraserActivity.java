@@ -114,8 +114,7 @@ public class EraserActivity extends Activity implements View.OnClickListener{
         initViews();
         logoLayout = (LinearLayout) findViewById(R.id.logo_ll);
 
-        TextView tv = (TextView) findViewById(R.id.headertext);
-        tv.setTypeface(adamGorryFont);
+        headerText.setTypeface(adamGorryFont);
 
         TextView tv_offset = (TextView) findViewById(R.id.txt_offset);
         tv_offset.setTypeface(aspergitFont, Typeface.BOLD);
@@ -251,17 +250,17 @@ public class EraserActivity extends Activity implements View.OnClickListener{
         insideCutLayout.setOnClickListener(this);
         outsideCutLayout.setOnClickListener(this);
 
-        modeButtonLayouts[0] = (View) findViewById(R.id.erase_btn_lay);
-        modeButtonLayouts[1] = (View) findViewById(R.id.auto_btn_lay);
-        modeButtonLayouts[2] = (View) findViewById(R.id.lasso_btn_lay);
-        modeButtonLayouts[3] = (View) findViewById(R.id.restore_btn_lay);
-        modeButtonLayouts[4] = (View) findViewById(R.id.zoom_btn_lay);
+        modeButtonLayouts[0] = findViewById(R.id.erase_btn_lay);
+        modeButtonLayouts[1] = findViewById(R.id.auto_btn_lay);
+        modeButtonLayouts[2] = findViewById(R.id.lasso_btn_lay);
+        modeButtonLayouts[3] = findViewById(R.id.restore_btn_lay);
+        modeButtonLayouts[4] = findViewById(R.id.zoom_btn_lay);
 
-        modeButtonLayouts1[0] = (View) findViewById(R.id.erase_btn_lay1);
-        modeButtonLayouts1[1] = (View) findViewById(R.id.auto_btn_lay1);
-        modeButtonLayouts1[2] = (View) findViewById(R.id.lasso_btn_lay1);
-        modeButtonLayouts1[3] = (View) findViewById(R.id.restore_btn_lay1);
-        modeButtonLayouts1[4] = (View) findViewById(R.id.zoom_btn_lay1);
+        modeButtonLayouts1[0] = findViewById(R.id.erase_btn_lay1);
+        modeButtonLayouts1[1] = findViewById(R.id.auto_btn_lay1);
+        modeButtonLayouts1[2] = findViewById(R.id.lasso_btn_lay1);
+        modeButtonLayouts1[3] = findViewById(R.id.restore_btn_lay1);
+        modeButtonLayouts1[4] = findViewById(R.id.zoom_btn_lay1);
 
         modeTexts[0] = (TextView) findViewById(R.id.txt_erase);
         modeTexts[1] = (TextView) findViewById(R.id.txt_auto);
@@ -590,7 +589,7 @@ public class EraserActivity extends Activity implements View.OnClickListener{
                 if (savedFilePath == null) {
                     return;
                 }
-                Toast.makeText(getApplicationContext(), getString(R.string.saved).toString() + " " + savedFilePath, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.saved) + " " + savedFilePath, Toast.LENGTH_SHORT).show();
                 startActivity(new Intent(getApplicationContext(), ShareActivity.class));
             }
         });
