@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -19,7 +18,6 @@ public class BitmapUtils {
         }
     }
 
-    @SuppressLint("UseValueOf")
 	public static Bitmap decodeScaledBitmap(String originalImagePath, int targetSize) {
     	BitmapFactory.Options options = new BitmapFactory.Options();
     	options.inJustDecodeBounds = true;
@@ -42,7 +40,7 @@ public class BitmapUtils {
 
         // The EXIF rotation is folded into the same matrix, so scaling and rotating happen in one
         // createBitmap call.
-        if  (new Integer(Build.VERSION.SDK).intValue() > 4) {
+        if  (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
             int orientation = ExifUtils.getRotationDegrees(originalImagePath);
             if(orientation!=0)
                 matrix.postRotate(orientation);

@@ -45,7 +45,7 @@ public class CropActivity extends Activity  {
         headerLayout = (RelativeLayout) findViewById(R.id.header);
         relativeLayout = (RelativeLayout) findViewById(R.id.rel);
         footerLayout = (RelativeLayout) findViewById(R.id.footer);
-        footerLayout.setVisibility(Button.INVISIBLE);
+        footerLayout.setVisibility(View.INVISIBLE);
         cropImage = (CropImageView) findViewById(R.id.cropimage);
         doneButton = (Button) findViewById(R.id.done);
         customButton = (Button) findViewById(R.id.cutom);

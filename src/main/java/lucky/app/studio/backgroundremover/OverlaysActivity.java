@@ -165,8 +165,7 @@ public class OverlaysActivity extends Activity {
         aspergitTypeface = Typeface.createFromAsset(getAssets(), "Aspergit.otf");
         adamTypeface = Typeface.createFromAsset(getAssets(), "AdamGorry_Inline.ttf");
         headerText.setTypeface(adamTypeface);
-        // Style 1 is Typeface.BOLD.
-        compareButton.setTypeface(aspergitTypeface,1);
+        compareButton.setTypeface(aspergitTypeface, Typeface.BOLD);
 
 
         // The task runs once, in onCreate, with the progress value of that moment (80 at launch).
@@ -508,7 +507,7 @@ public class OverlaysActivity extends Activity {
             super.onPostExecute(result);
             // View.setBackground exists only from API 16. Older releases have to use
             // setBackgroundDrawable, which does the same job.
-            if (Build.VERSION.SDK_INT<16){
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
                 // Each BitmapDrawable is built with getResources() so the thumbnail is scaled for
                 // the screen density.
                 overlayButton1.setBackgroundDrawable(new BitmapDrawable(getResources(), overlayBitmap1));
