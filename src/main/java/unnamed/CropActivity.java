@@ -223,7 +223,7 @@ public class CropActivity extends Activity  {
     class DoneClickListener implements View.OnClickListener{
         @Override
         public void onClick(View v) {
-            // The cropped widthToHeight replaces the shared field, so whoever reads PhotoEditor.bitmap
+            // The cropped result replaces the shared field, so whoever reads PhotoEditor.bitmap
             // after this activity finishes sees the crop.
             bitmap = cropImage.getCroppedImage();
             PhotoEditor.bitmap=bitmap;
